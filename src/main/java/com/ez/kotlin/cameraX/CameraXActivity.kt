@@ -96,9 +96,7 @@ class CameraXActivity : AppCompatActivity() {
             false,
             false,
             null,
-            false,
-            500,
-            null
+            false
         )
         // For example, titleName "Site" and imageDescription "North" give "Site(North)". An empty
         // or null description gives just "Site".
@@ -219,7 +217,7 @@ class CameraXActivity : AppCompatActivity() {
     }
 
     private fun onGallerySel() {
-        when (EventListenerManager.getInstance().onGallerySelListener) {
+        when (EventListenerManager.instance.onGallerySelListener) {
             null -> {
                 pickMedia(SelectMimeType.ofImage()) {
                     // This takes the first picked item only, and assumes the result is not empty.
@@ -227,7 +225,7 @@ class CameraXActivity : AppCompatActivity() {
                 }
             }
             else -> MainScope().launch {
-                val path = EventListenerManager.getInstance().onGallerySelListener?.onGallerySel()
+                val path = EventListenerManager.instance.onGallerySelListener?.onGallerySel()
                 onFileSelected(path)
             }
         }
@@ -272,7 +270,7 @@ class CameraXActivity : AppCompatActivity() {
                 // null, nothing is shown and TAKING is set at once. On timeout with a forced
                 // location mask, the state is left unchanged.
                 withTimeout(15000L) {
-                    EventListenerManager.getInstance().locationListener?.onLocationFinished()
+                    EventListenerManager.instance.locationListener?.onLocationFinished()
                         ?.let { data ->
                             latlgt = doubleArrayOf(data.longitude, data.latitude)
                             mBinding.lgtdLttdIv.isVisible = true
@@ -406,7 +404,7 @@ class CameraXActivity : AppCompatActivity() {
         MainScope().launch {
             // This counts as a failure only when a listener returns false. A missing listener
             // (null) is treated as success, so the screen resets or finishes.
-            val isDealFailed = EventListenerManager.getInstance().onUpLoadListener?.onProcessed(cacheFile) == false
+            val isDealFailed = EventListenerManager.instance.onUpLoadListener?.onProcessed(cacheFile) == false
             when {
                 isDealFailed -> onStateChange(ViewState.PREVIEW)
                 option.isContinuousCapture -> {

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer
 class BrightnessAnalyzer(private val brightNessListener: OnBrightnessChangeListener) :
     ImageAnalysis.Analyzer {
 
-    interface OnBrightnessChangeListener {
+    fun interface OnBrightnessChangeListener {
         fun onBrightnessChange(brightness: Double)
     }
 

@@ -35,18 +35,18 @@ fun Activity.openCamera(
 ) {
     // The singleton keeps one listener of each kind, so each launch overwrites them and null
     // clears them.
-    EventListenerManager.getInstance().setLocationListener(locationListener)
-    EventListenerManager.getInstance().setOnUpLoadListener(onResultProcessListener)
-    EventListenerManager.getInstance().setOnGallerySelListener(onGallerySelListener)
+    EventListenerManager.instance.locationListener = locationListener
+    EventListenerManager.instance.onUpLoadListener = onResultProcessListener
+    EventListenerManager.instance.onGallerySelListener = onGallerySelListener
 
     // This only ever turns the gallery on, so an earlier true stays.
-    onGallerySelListener?.let { cameraEvent?.galleryEnable = true }
+    onGallerySelListener?.let { cameraEvent?.isGalleryEnable = true }
     // Forced location needs a location listener; without one this is false even when
     // isForceLocation is true.
-    cameraEvent?.forceLocationMask =
+    cameraEvent?.isForceLocationMask =
         isForceLocation && null != locationListener
     ///判断是否能定位
-    cameraEvent?.locationMask = null != locationListener
+    cameraEvent?.isLocationMask = null != locationListener
 
     val intent = Intent(this, CameraXActivity::class.java)
     // The extra key is the simple class name, so the reader must use the same key. A null setting
@@ -60,10 +60,10 @@ fun Activity.openCamera(
  */
 fun Activity.openCamera(optionSetting: OptionSetting?, locationListener: OnLocationFinished? = null,onResultProcessListener: OnResultProcessListener? = null) {
     // The gallery listener is left as it was.
-    EventListenerManager.getInstance().setLocationListener(locationListener)
-    EventListenerManager.getInstance().setOnUpLoadListener(onResultProcessListener)
+    EventListenerManager.instance.locationListener = locationListener
+    EventListenerManager.instance.onUpLoadListener = onResultProcessListener
     ///判断是否能定位
-    optionSetting?.locationMask = null != locationListener
+    optionSetting?.isLocationMask = null != locationListener
 
     val intent = Intent(this, CameraXActivity::class.java)
     intent.putExtra(OptionSetting::class.simpleName, Gson().toJson(optionSetting))
