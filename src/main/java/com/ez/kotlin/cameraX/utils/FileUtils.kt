@@ -19,10 +19,10 @@ object FileUtils {
     }
 
     /**
-     * Copies the whole input to the output and closes both.
+     * Copies the whole input to the output and closes both; a missing output is an IOException.
      */
-    fun copy(input: InputStream, output: OutputStream) {
-        input.use { output.use { input.copyTo(output) } }
+    fun copy(input: InputStream, output: OutputStream?) {
+        input.use { (output ?: throw IOException("No output stream")).use { input.copyTo(it) } }
     }
 
     /**
