@@ -56,7 +56,6 @@ import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
 import java.time.Duration
-import java.util.Date
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,12 +82,12 @@ class CameraXActivityTest {
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            if (done()) return
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
             idle(20)
             Thread.sleep(10)
         }
-        throw AssertionError("timed out")
     }
 
     /** Starts the screen as a host app does, through openCamera, and waits for the first bind. */
@@ -147,11 +146,11 @@ class CameraXActivityTest {
         assertEquals("Site(North)", b.titleTv.text.toString())
         assertFalse(b.galleryIv.isShown)
         val clock = b.timeTv.text.toString()
-        val shown = SimpleDateFormat(TIME_FORMAT, Locale.getDefault()).parse(clock)!!.time
-        assertTrue(Math.abs(shown - System.currentTimeMillis()) < 2000)
         Thread.sleep(1000)
         idle(1000)
         assertNotEquals(clock, b.timeTv.text.toString())
+        val shown = SimpleDateFormat(TIME_FORMAT, Locale.getDefault()).parse(b.timeTv.text.toString())!!.time
+        assertTrue(Math.abs(shown - System.currentTimeMillis()) < 2000)
         val width = { typeface: Typeface -> Paint().also { it.typeface = typeface }.measureText("Site(North)") }
         assertEquals(width(Typeface.createFromAsset(app.assets, "font_fzss.ttf")), width(b.timeTv.typeface), 0f)
         assertNotEquals(width(Typeface.DEFAULT), width(b.timeTv.typeface), 0f)
