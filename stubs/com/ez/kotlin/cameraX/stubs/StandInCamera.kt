@@ -50,8 +50,8 @@ object StandInCamera {
                     CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES,
                     intArrayOf(CameraCharacteristics.CONTROL_AF_MODE_AUTO)
                 )
+                set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
                 if (facing == CameraCharacteristics.LENS_FACING_BACK) {
-                    set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
                     set(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE, Range(1f, 8f))
                 }
             }

@@ -49,8 +49,11 @@ import java.util.concurrent.Executors
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 
@@ -73,6 +76,7 @@ class CameraXActivity : AppCompatActivity() {
     private var galleryFile: File? = null
     private var isGalleryPreview = false
     private lateinit var cameraSelector: CameraSelector
+    private val scope = MainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -177,7 +181,11 @@ class CameraXActivity : AppCompatActivity() {
             initPreview()
             initCameraSelector()
             initImageAnalysis()
-            bindCamera()
+            bindCamera().let {
+                cameraInfo = it.cameraInfo
+                cameraControl = it.cameraControl
+            }
+            onSetTouchListener()
         }
     }
 
@@ -197,11 +205,12 @@ class CameraXActivity : AppCompatActivity() {
             // followed by a yyyyMMdd_HHmmss time.
             val fileName = "${option.titleName}_${mBinding.topTitleTv.text}_$timeStr"
             val savedUri = ImageUtils.createImagePathUri(this, fileName, filePath)
-            // If writing to MediaStore fails after the cache file was written, cacheFile is
-            // already set, so the toast and reset or processing below still run.
+            // If writing to MediaStore fails after the cache file was written, a local save ends
+            // at the failure toast, while confirm still hands the cache file on below.
             FileUtils.copy(FileInputStream(cacheFile), contentResolver.openOutputStream(savedUri))
         } catch (e: IOException) {
             ToastUtils.showToast(this, getString(R.string.tip_local_save_failed))
+            if (isLocalSave) return
         }
         cacheFile?.let {
             if (isLocalSave) {
@@ -224,7 +233,7 @@ class CameraXActivity : AppCompatActivity() {
                     onFileSelected(it.first().path)
                 }
             }
-            else -> MainScope().launch {
+            else -> scope.launch {
                 val path = EventListenerManager.instance.onGallerySelListener?.onGallerySel()
                 onFileSelected(path)
             }
@@ -264,7 +273,7 @@ class CameraXActivity : AppCompatActivity() {
     }
 
     private fun refreshLocation() {
-        MainScope().launch {
+        scope.launch {
             try {
                 // After 15 s the lookup is cancelled. If no locationListener is set, or it returns
                 // null, nothing is shown and TAKING is set at once. On timeout with a forced
@@ -303,20 +312,22 @@ class CameraXActivity : AppCompatActivity() {
 
     private fun takePhoto() {
         // The AUTO flash mode lights the torch only when the analyzer last reported a dark frame.
-        // The 1 s sleep on the main thread gives the preview time to show the lit scene before the
-        // bitmap is read.
+        // The 1 s wait, which leaves the main thread free, gives the preview time to show the lit
+        // scene before the bitmap is read.
         val isFlashAutoOpen = imageCapture.flashMode == ImageCapture.FLASH_MODE_AUTO && isEnvironmentDark
-        if (isFlashAutoOpen) {
-            cameraControl.enableTorch(true)
-            Thread.sleep(1000L)
-        }
-        // The photo is the PreviewView's current bitmap with the mask layout drawn over its
-        // bottom-left, not an ImageCapture shot. The image therefore has the preview's resolution,
-        // and the flash mode only matters through the torch.
-        resultImg = ImageUtils.createWaterMaskLeftBottom(mBinding.cameraPv.bitmap, ImageUtils.bitmapFromView(mBinding.maskCl))
-        onPreviewImage(resultImg)
-        if (isFlashAutoOpen) {
-            cameraControl.enableTorch(false)
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            if (isFlashAutoOpen) {
+                cameraControl.enableTorch(true)
+                delay(1000L)
+            }
+            // The photo is the PreviewView's current bitmap with the mask layout drawn over its
+            // bottom-left, not an ImageCapture shot. The image therefore has the preview's
+            // resolution, and the flash mode only matters through the torch.
+            resultImg = ImageUtils.createWaterMaskLeftBottom(mBinding.cameraPv.bitmap, ImageUtils.bitmapFromView(mBinding.maskCl))
+            onPreviewImage(resultImg)
+            if (isFlashAutoOpen) {
+                cameraControl.enableTorch(false)
+            }
         }
     }
 
@@ -401,7 +412,7 @@ class CameraXActivity : AppCompatActivity() {
 
     private fun onResultProcess(cacheFile: File) {
         onStateChange(ViewState.PROCESSING)
-        MainScope().launch {
+        scope.launch {
             // This counts as a failure only when a listener returns false. A missing listener
             // (null) is treated as success, so the screen resets or finishes.
             val isDealFailed = EventListenerManager.instance.onUpLoadListener?.onProcessed(cacheFile) == false
@@ -470,9 +481,11 @@ class CameraXActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // The analyzer executor and clock timer are stopped before the activity is torn down.
+        // The analyzer executor, clock timer and coroutines are stopped before the activity is
+        // torn down.
         cameraExecutor.shutdown()
         preciseTimer?.shutDown()
+        scope.cancel()
         super.onDestroy()
     }
 

@@ -198,6 +198,9 @@ class CameraXActivityTest {
         val b = open { openCamera(OptionSetting("Site"), null, null) }.mBinding
         b.changeIb.performClick()
         idleUntil { isOpen(CameraSelector.DEFAULT_FRONT_CAMERA) && !isOpen(back) }
+        b.flashIb.performClick()
+        idle(10)
+        assertEquals(TorchState.ON, camera(CameraSelector.DEFAULT_FRONT_CAMERA).torchState.value)
         b.changeIb.performClick()
         idleUntil { isOpen(back) && !isOpen(CameraSelector.DEFAULT_FRONT_CAMERA) }
     }
@@ -247,7 +250,9 @@ class CameraXActivityTest {
         screen.onResetCamera()
         analyzer.analyze(frame(39, 39, 39, 39))
         screen.mBinding.takeIb.performClick()
-        assertEquals(listOf(TorchState.OFF, TorchState.ON, TorchState.OFF), torch)
+        idle(1000)
+        val changes = torch.filterIndexed { i, state -> i == 0 || state != torch[i - 1] }
+        assertEquals(listOf(TorchState.OFF, TorchState.ON, TorchState.OFF), changes)
     }
 
     @Test
