@@ -31,8 +31,12 @@ import com.ez.kotlin.cameraX.listener.BrightnessAnalyzer
 import com.ez.kotlin.cameraX.listener.CameraTouchManager
 import com.ez.kotlin.cameraX.listener.EventListenerManager
 import com.ez.kotlin.cameraX.utils.FileUtils
+import com.ez.kotlin.cameraX.utils.IMG_TIME_FORMAT
 import com.ez.kotlin.cameraX.utils.ImageUtils
 import com.ez.kotlin.cameraX.utils.PreciseTimer
+import com.ez.kotlin.cameraX.utils.RATIO_16_9_VALUE
+import com.ez.kotlin.cameraX.utils.RATIO_4_3_VALUE
+import com.ez.kotlin.cameraX.utils.TIME_FORMAT
 import com.ez.kotlin.cameraX.utils.pickMedia
 import com.google.gson.Gson
 import com.luck.picture.lib.config.PictureMimeType
@@ -126,11 +130,10 @@ class CameraXActivity : AppCompatActivity() {
         preciseTimer = PreciseTimer().apply {
             // The clock starts immediately and refreshes every 1000 ms.
             startMultiTimer(0L, 1000L) {
-                val sim = SimpleDateFormat(
-                    "yyyy-MM-dd HH:mm:ss",
+                mBinding.timeTv.text = SimpleDateFormat(
+                    TIME_FORMAT,
                     Locale.getDefault()
                 ).format(Date())
-                mBinding.timeTv.text = sim
             }
         }
     }
@@ -199,7 +202,7 @@ class CameraXActivity : AppCompatActivity() {
         val pathFolder = "/${option.folderName}/${option.titleName}"
         try {
             cacheFile = getCacheFiles(context, resultImg)
-            val timeStr = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
+            val timeStr = SimpleDateFormat(IMG_TIME_FORMAT, Locale.getDefault()).format(Date())
             val filePath = "${Environment.DIRECTORY_PICTURES}$pathFolder"
             // The top title already contains titleName, so the name reads "Site_Site(North)_"
             // followed by a yyyyMMdd_HHmmss time.
@@ -487,10 +490,5 @@ class CameraXActivity : AppCompatActivity() {
         preciseTimer?.shutDown()
         scope.cancel()
         super.onDestroy()
-    }
-
-    companion object {
-        private const val RATIO_4_3_VALUE = 4.0 / 3.0
-        private const val RATIO_16_9_VALUE = 16.0 / 9.0
     }
 }
