@@ -69,7 +69,7 @@ class CameraXActivity : AppCompatActivity() {
     private lateinit var imageCapture: ImageCapture
     private var preciseTimer: PreciseTimer? = null
     private var mCameraSelectorInt = CameraSelector.LENS_FACING_BACK
-    private var latlgt: DoubleArray? = null
+    private var lngLat: DoubleArray? = null
     private var address: String? = null
     private var resultImg: Bitmap? = null
     private var isEnvironmentDark = false
@@ -267,7 +267,7 @@ class CameraXActivity : AppCompatActivity() {
         // A fixed name, so each capture overwrites the previous temp file.
         val cacheFile = File(cacheDir.absolutePath, "temp.jpg")
         FileUtils.saveBitmap(resultImg, cacheFile)
-        latlgt?.let {
+        lngLat?.let {
             // EXIF is written only once a location has been obtained; address may still be null
             // here.
             ImageUtils.writeExif(context, cacheFile, it.toTypedArray(), address)
@@ -284,14 +284,14 @@ class CameraXActivity : AppCompatActivity() {
                 withTimeout(15000L) {
                     EventListenerManager.instance.locationListener?.onLocationFinished()
                         ?.let { data ->
-                            latlgt = doubleArrayOf(data.longitude, data.latitude)
+                            lngLat = doubleArrayOf(data.longitude, data.latitude)
                             mBinding.lgtdLttdIv.isVisible = true
                             mBinding.lgtdLttdTv.apply {
                                 text = String.format(
                                     Locale.getDefault(),
                                     "%.6f,%.6f",
-                                    latlgt!![0],
-                                    latlgt!![1]
+                                    lngLat!![0],
+                                    lngLat!![1]
                                 )
                                 isVisible = true
                             }
