@@ -140,7 +140,7 @@ class CameraXActivityTest {
         screen.mBinding.run { resultIv.isShown && cancelIb.isShown && localBt.isShown && confirmIb.isShown && !takeIb.isShown }
 
     @Test
-    fun job1_optionsShowTitleClockGalleryAndFont() {
+    fun optionsShowTitleClockGalleryAndFont() {
         val b = open { openCamera(OptionSetting("Site", "Photos", "North"), null, null) }.mBinding
         assertEquals("Site(North)", b.topTitleTv.text.toString())
         assertEquals("Site(North)", b.titleTv.text.toString())
@@ -168,7 +168,7 @@ class CameraXActivityTest {
     }
 
     @Test
-    fun job2_locationWatermarkThenShooting() {
+    fun locationWatermarkThenShooting() {
         val found = open { openCamera(OptionSetting("Site"), located(LocationData(120.5, 30.25, "1 Main St")), null) }
         idleUntil { isTaking(found) }
         assertEquals("120.500000,30.250000", found.mBinding.lgtdLttdTv.text.toString())
@@ -187,14 +187,14 @@ class CameraXActivityTest {
     }
 
     @Test
-    fun job3_backCameraIsBoundAndShutterShows() {
+    fun backCameraIsBoundAndShutterShows() {
         val screen = open { openCamera(OptionSetting("Site"), null, null) }
         idleUntil { isOpen(back) }
         assertTrue(screen.mBinding.cameraPv.isShown && isTaking(screen))
     }
 
     @Test
-    fun job4_changeSwitchesLens() {
+    fun changeSwitchesLens() {
         val b = open { openCamera(OptionSetting("Site"), null, null) }.mBinding
         b.changeIb.performClick()
         idleUntil { isOpen(CameraSelector.DEFAULT_FRONT_CAMERA) && !isOpen(back) }
@@ -206,7 +206,7 @@ class CameraXActivityTest {
     }
 
     @Test
-    fun job5_flashCyclesAutoOnOff() {
+    fun flashCyclesAutoOnOff() {
         val b = open { openCamera(OptionSetting("Site"), null, null) }.mBinding
         idleUntil { isOpen(back) }
         val torch = camera(back).torchState
@@ -224,7 +224,7 @@ class CameraXActivityTest {
     }
 
     @Test
-    fun job6_darkFrameLightsTheTorchForAnAutoShot() {
+    fun darkFrameLightsTheTorchForAnAutoShot() {
         val screen = open { openCamera(OptionSetting("Site"), null, null) }
         idleUntil { isOpen(back) }
         val analyzer = field<ImageAnalysis.Analyzer>(field<Any>(screen, "imageAnalysis"), "mSubscribedAnalyzer")
@@ -256,7 +256,7 @@ class CameraXActivityTest {
     }
 
     @Test
-    fun job7_tapFocusesPinchZoomsDoubleTapToggles() {
+    fun tapFocusesPinchZoomsDoubleTapToggles() {
         val b = open { openCamera(OptionSetting("Site"), null, null) }.mBinding
         idleUntil { isOpen(back) }
         val focus = b.focusView
@@ -293,7 +293,7 @@ class CameraXActivityTest {
     }
 
     @Test
-    fun job8_shutterDrawsTheWatermarkAtTheBottomLeftOfTheFrame() {
+    fun shutterDrawsTheWatermarkAtTheBottomLeftOfTheFrame() {
         ShadowPreviewView.frame = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
         val screen = open { openCamera(OptionSetting("Site"), null, null) }
         val mask = screen.mBinding.maskCl
@@ -309,7 +309,7 @@ class CameraXActivityTest {
     }
 
     @Test
-    fun job9_cancelReturnsToShooting() {
+    fun cancelReturnsToShooting() {
         val screen = open { openCamera(OptionSetting("Site"), null, null) }
         screen.mBinding.takeIb.performClick()
         screen.mBinding.cancelIb.performClick()
@@ -317,7 +317,7 @@ class CameraXActivityTest {
     }
 
     @Test
-    fun job10_confirmSavesWithExifAndHandsTheFileOn() {
+    fun confirmSavesWithExifAndHandsTheFileOn() {
         val copy = ByteArrayOutputStream()
         shadowOf(app.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), copy)
         val screen = open { openCamera(OptionSetting("Site", "Photos"), located(LocationData(120.5, 30.25, "1 Main St")), result) }
@@ -344,7 +344,7 @@ class CameraXActivityTest {
     }
 
     @Test
-    fun job11_localSaveToastsTheFolderAndContinues() {
+    fun localSaveToastsTheFolderAndContinues() {
         val option = OptionSetting("Site", "Photos", isContinuousCapture = true)
         val screen = open { openCamera(option, null, result) }
         screen.mBinding.takeIb.performClick()
@@ -362,7 +362,7 @@ class CameraXActivityTest {
     }
 
     @Test
-    fun job12_galleryPreviewsThePickedImage() {
+    fun galleryPreviewsThePickedImage() {
         val picked = File(app.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         var path = ""
         val gallery = object : OnGallerySelListener {
@@ -408,7 +408,7 @@ class CameraXActivityTest {
     }
 
     @Test
-    fun job13_backClosesAndDestroyStopsTheClock() {
+    fun backClosesAndDestroyStopsTheClock() {
         val controller = launch { openCamera(OptionSetting("Site"), null, null) }
         val screen = controller.get()
         screen.mBinding.backIv.performClick()
