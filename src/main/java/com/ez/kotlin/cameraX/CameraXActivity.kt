@@ -10,7 +10,6 @@ import android.util.DisplayMetrics
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.core.AspectRatio
-import androidx.camera.core.Camera
 import androidx.camera.core.CameraControl
 import androidx.camera.core.CameraInfo
 import androidx.camera.core.CameraSelector
@@ -184,11 +183,7 @@ class CameraXActivity : AppCompatActivity() {
             initPreview()
             initCameraSelector()
             initImageAnalysis()
-            bindCamera().let {
-                cameraInfo = it.cameraInfo
-                cameraControl = it.cameraControl
-            }
-            onSetTouchListener()
+            bindCamera()
         }
     }
 
@@ -356,12 +351,7 @@ class CameraXActivity : AppCompatActivity() {
             initPreview()
             initCameraSelector()
             initImageAnalysis()
-            val camera = bindCamera()
-            cameraInfo = camera.cameraInfo
-            cameraControl = camera.cameraControl
-            // The touch listener needs cameraControl and cameraInfo, which exist only after the
-            // first bind.
-            onSetTouchListener()
+            bindCamera()
         }, ContextCompat.getMainExecutor(this))
     }
 
@@ -406,11 +396,16 @@ class CameraXActivity : AppCompatActivity() {
         })
     }
 
-    private fun bindCamera(): Camera {
+    private fun bindCamera() {
         // Everything is unbound first so a rebind, such as after a lens switch, replaces the
         // previous use cases.
         cameraProvider.unbindAll()
-        return cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageCapture, imageAnalysis)
+        val camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageCapture, imageAnalysis)
+        cameraInfo = camera.cameraInfo
+        cameraControl = camera.cameraControl
+        // The touch listener needs cameraControl and cameraInfo, which exist only after a bind,
+        // and follows each rebind to the new camera.
+        onSetTouchListener()
     }
 
     private fun onResultProcess(cacheFile: File) {
